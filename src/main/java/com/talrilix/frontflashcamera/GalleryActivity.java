@@ -20,9 +20,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrilix.frontflashcamera.util.GridSpacingItemDecoration;
-import com.talrilix.frontflashcamera.util.PhotoStore;
+import com.talrilix.frontflashcamera.media.PhotoStore;
 
 import java.util.List;
 import java.util.Locale;
@@ -146,7 +146,7 @@ public class GalleryActivity extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             ThumbnailViewHolder thumbnailHolder = (ThumbnailViewHolder) holder;
             String currPhoto = PhotoStore.getInstance().getPath(position);
-            d_2.a().a(currPhoto, thumbnailHolder.thumbnail);
+            ImageLoader.getInstance().displayImage(currPhoto, thumbnailHolder.thumbnail);
 
             // Anything not ending in "jpg" or "png" is treated as a video and gets a duration
             // label.

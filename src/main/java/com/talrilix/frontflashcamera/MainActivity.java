@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -36,9 +36,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrilix.frontflashcamera.util.CameraController;
-import com.talrilix.frontflashcamera.util.PhotoStore;
+import com.talrilix.frontflashcamera.media.PhotoStore;
 import com.talrilix.frontflashcamera.util.Preferences;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -49,20 +49,20 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import jp.co.cyberagent.android.gpuimage.e;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.k;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.m;
-import jp.co.cyberagent.android.gpuimage.n;
-import jp.co.cyberagent.android.gpuimage.o;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
-public class MainActivity extends c implements View.OnClickListener, View.OnTouchListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener {
     // views
-    private m cameraView;
+    private GPUImageView cameraView;
     private TextView infoText;
     private View infoLayout, bottomBar, effectButton, flashView;
     private ImageView focusImage, captureButton, photoButton, galleryImage;
@@ -105,8 +105,8 @@ public class MainActivity extends c implements View.OnClickListener, View.OnTouc
     private boolean ensureStoragePermission() {
         // Request code 100 must match the case in onRequestPermissionsResult. Returning false lets
         // the caller stop, and the capture is retried after the grant.
-        if (android.support.v4.content.a_2.b(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
             return false;
         }
         return true;
@@ -234,7 +234,7 @@ public class MainActivity extends c implements View.OnClickListener, View.OnTouc
     private void updateThumbnail(boolean animate) {
         String photoPath = PhotoStore.getInstance().getLatestPhotoPath();
         if (photoPath != null) {
-            d_2.a().a(photoPath, galleryImage);
+            ImageLoader.getInstance().displayImage(photoPath, galleryImage);
         }
 
         // Without animation only the thumbnail is refreshed, as on resume.
@@ -275,70 +275,70 @@ public class MainActivity extends c implements View.OnClickListener, View.OnTouc
     }
     //apply no filter
     private void applyNoFilter() {
-        cameraView.setFilter(new i(0.0f, new float[]{1f, 0f, 0f, 1f}));
+        cameraView.setFilter(new GPUImageMonochromeFilter(0.0f, new float[]{1f, 0f, 0f, 1f}));
     }
     //apply RETRO effect
     private void applyRetroFilter() {
-        List<e> filters = new LinkedList<>();
-        filters.add(new l());
+        List<GPUImageFilter> filters = new LinkedList<>();
+        filters.add(new GPUImageSepiaToneFilter());
         PointF centerPoint = new PointF();
         centerPoint.x = 0.5f;
         centerPoint.y = 0.5f;
-        filters.add(new n(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.4f, 0.6f));
-        cameraView.setFilter(new f(filters));
+        filters.add(new GPUImageVignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.4f, 0.6f));
+        cameraView.setFilter(new GPUImageFilterGroup(filters));
     }
     //apply VINTAGE effect
     private void applyVintageFilter() {
-        List<e> filters = new LinkedList<>();
-        filters.add(new k(0.5f));
-        filters.add(new l(0.1f));
+        List<GPUImageFilter> filters = new LinkedList<>();
+        filters.add(new GPUImageSaturationFilter(0.5f));
+        filters.add(new GPUImageSepiaToneFilter(0.1f));
         PointF centerPoint = new PointF();
         centerPoint.x = 0.5f;
         centerPoint.y = 0.5f;
-        filters.add(new n(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.1f, 0.8f));
-        cameraView.setFilter(new f(filters));
+        filters.add(new GPUImageVignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.1f, 0.8f));
+        cameraView.setFilter(new GPUImageFilterGroup(filters));
     }
     //apply FALSE COLOR
     private void applyFalseColorFilter() {
-        cameraView.setFilter(new jp.co.cyberagent.android.gpuimage.d());
+        cameraView.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageFalseColorFilter());
     }
     //apply COOL effect
     private void applyCoolFilter() {
-        cameraView.setFilter(new o(2000.0f, 0.00f));
+        cameraView.setFilter(new GPUImageWhiteBalanceFilter(2000.0f, 0.00f));
     }
     //apply black and white filter
     private void applyBwFilter() {
-        cameraView.setFilter(new g());
+        cameraView.setFilter(new GPUImageGrayscaleFilter());
     }
     //apply black and white filter with high constrast
     private void applyBwHiContrastFilter() {
-        List<e> filters = new LinkedList<>();
-        filters.add(new g());
-        filters.add(new jp.co.cyberagent.android.gpuimage.c(2.0f));
-        cameraView.setFilter(new f(filters));
+        List<GPUImageFilter> filters = new LinkedList<>();
+        filters.add(new GPUImageGrayscaleFilter());
+        filters.add(new jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter(2.0f));
+        cameraView.setFilter(new GPUImageFilterGroup(filters));
     }
     //apply vignette filter
     private void applyVignetteFilter() {
         PointF centerPoint = new PointF();
         centerPoint.x = 0.5f;
         centerPoint.y = 0.5f;
-        cameraView.setFilter(new n(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.0f, 0.75f));
+        cameraView.setFilter(new GPUImageVignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.0f, 0.75f));
     }
     //apply red filter
     private void applyRedFilter() {
-        cameraView.setFilter(new i(1f, new float[]{1f, 0f, 0f, 1f}));
+        cameraView.setFilter(new GPUImageMonochromeFilter(1f, new float[]{1f, 0f, 0f, 1f}));
     }
     //apply green filter
     private void applyGreenFilter() {
-        cameraView.setFilter(new i(1f, new float[]{0f, 0.8235294f, 0f, 1f}));
+        cameraView.setFilter(new GPUImageMonochromeFilter(1f, new float[]{0f, 0.8235294f, 0f, 1f}));
     }
     //apply blue filter
     private void applyBlueFilter() {
-        cameraView.setFilter(new i(1f, new float[]{0f, 0f, 1f, 1f}));
+        cameraView.setFilter(new GPUImageMonochromeFilter(1f, new float[]{0f, 0f, 1f, 1f}));
     }
     //apply tanos filter
     private void applyTanosFilter() {
-        cameraView.setFilter(new h(360f - 75f));
+        cameraView.setFilter(new GPUImageHueFilter(360f - 75f));
     }
     //take the image function
     private void takePicture() {
@@ -352,9 +352,9 @@ public class MainActivity extends c implements View.OnClickListener, View.OnTouc
     private void savePhoto() {
         // The file name is the current epoch milliseconds plus ".jpg", so two captures in the same
         // millisecond would share a name.
-        cameraView.a(getString(R.string.folder_name), System.currentTimeMillis() + ".jpg", new m.c() {
+        cameraView.saveToPictures(getString(R.string.folder_name), System.currentTimeMillis() + ".jpg", new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void a(Uri uri) {
+            public void onPictureSaved(Uri uri) {
                 File savedFile = new File(String.valueOf(uri));
                 PhotoStore.getInstance().addPhoto(savedFile);
                 updateThumbnail(true);
@@ -383,7 +383,7 @@ public class MainActivity extends c implements View.OnClickListener, View.OnTouc
     //set up the camera
     void setupCamera() {
         // Create the preview view and add it to the root layout above the bottom bar.
-        cameraView = new m(this);
+        cameraView = new GPUImageView(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ABOVE, R.id.bottomBar);
         rootLayout.addView(cameraView, 0, layoutParams);
@@ -451,7 +451,7 @@ public class MainActivity extends c implements View.OnClickListener, View.OnTouc
                 AppUtils.onUserAction(getApplicationContext());
                 Intent galleryIntent = new Intent(this,GalleryActivity.class);
                 startActivity(galleryIntent);
-                if (PhotoStore.getInstance().getPhotoCount() > 0) {
+                if (PhotoStore.getInstance().getCount() > 0) {
                     Intent photoIntent = new Intent(this,PhotoViewActivity.class);
                     photoIntent.putExtra("pos", 0);
                     startActivity(photoIntent);
@@ -471,7 +471,7 @@ public class MainActivity extends c implements View.OnClickListener, View.OnTouc
         setContentView(R.layout.activity_main);
         //assign and read the components
         View view = getWindow().getDecorView().getRootView();
-        AppUtils.init(getApplicationContext(), view);
+        AppUtils.setupView(getApplicationContext(), view);
         readScreenSize();
         infoLayout = findViewById(R.id.layInfo);
         infoText = (TextView) findViewById(R.id.txtInfo);
@@ -554,7 +554,7 @@ public class MainActivity extends c implements View.OnClickListener, View.OnTouc
         // cameraView is null only if onResume never reached setupCamera. Removing it here pairs
         // with re-adding it in the next onResume.
         if (cameraView != null) {
-            cameraView.c();
+            cameraView.onPause();
             rootLayout.removeView(cameraView);
         }
         orientationListener.disable();
@@ -603,7 +603,7 @@ public class MainActivity extends c implements View.OnClickListener, View.OnTouc
         focusImage.setVisibility(View.GONE);
         // Without camera permission this activity gives way to the permissions screen and
         // finishes, so nothing below runs.
-        if (android.support.v4.content.a_2.b(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             startActivity(new Intent(this, PermissionsActivity.class));
             finish();
             return;
@@ -619,7 +619,7 @@ public class MainActivity extends c implements View.OnClickListener, View.OnTouc
                 orientationListener.enable();
             }
             updateThumbnail(false);
-            PhotoStore.getInstance().loadPhotos();
+            PhotoStore.getInstance().reload();
         } catch (Exception ex) {
             // Any failure in camera setup shows a toast instead of crashing.
             Toast.makeText(this, "Failed to open the camera", Toast.LENGTH_LONG).show();

@@ -6,17 +6,17 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.talrilix.frontflashcamera.media.PhotoStore;
-import com.onesignal.ab;
-import com.onesignal.ac;
-import com.onesignal.aj;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
-public class NVApplication extends android.support.d.b implements Application.ActivityLifecycleCallbacks {
+public class NVApplication extends android.support.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks {
     /**
      * Set in onCreate, so getInstance returns null until the application has been created.
      */
@@ -34,7 +34,7 @@ public class NVApplication extends android.support.d.b implements Application.Ac
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.d.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -80,27 +80,27 @@ public class NVApplication extends android.support.d.b implements Application.Ac
 
         // 50 * 1024 * 1024 = 52,428,800 bytes. The same ic_def drawable is passed to all three
         // drawable setters.
-        d_2.a().a(new e_2.a_2(this)
-                .a(new c_2.a_2().a(true).b(true)
-                        .a(R.drawable.ic_def).b(R.drawable.ic_def).c(R.drawable.ic_def).c(true)
-                        .a()
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                        .showImageOnLoading(R.drawable.ic_def).showImageForEmptyUri(R.drawable.ic_def).showImageOnFail(R.drawable.ic_def).considerExifParams(true)
+                        .build()
                 )
-                .a(50 * 1024 * 1024) // 50 Mb
-                .a());
+                .diskCacheSize(50 * 1024 * 1024) // 50 Mb
+                .build());
 
         PhotoStore.getInstance().reload();
         registerActivityLifecycleCallbacks(this);
-        aj.a(this)
-                .a(new NotificationHandler())
-                .a(true)
-                .a();
+        OneSignal.startInit(this)
+                .setNotificationOpenedHandler(new NotificationHandler())
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init();
     }
 
-    private class NotificationHandler implements aj.i {
+    private class NotificationHandler implements OneSignal.NotificationOpenedHandler {
         @Override
-        public void a(ac result) {
-            ab.a_2 type = result.b.a;
-            JSONObject data = result.a.d.f;
+        public void notificationOpened(OSNotificationOpenResult result) {
+            OSNotificationAction.ActionType type = result.action.type;
+            JSONObject data = result.notification.payload.additionalData;
             // The payload may be absent. optString with a null fallback returns null when
             // customkey is missing, so nothing is logged then.
             if(data != null) {
@@ -109,8 +109,8 @@ public class NVApplication extends android.support.d.b implements Application.Ac
                     Log.i("OneSignalExample", "customkey set with value: " + key);
             }
 
-            if (type == ab.a_2.ActionTaken)
-                Log.i("OneSignalExample", "Button pressed with id: " + result.b.b);
+            if (type == OSNotificationAction.ActionType.ActionTaken)
+                Log.i("OneSignalExample", "Button pressed with id: " + result.action.actionID);
         }
     }
 }

@@ -6,13 +6,13 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.google.android.gms.ads.MobileAds;
 import com.talrilix.frontflashcamera.media.PhotoStore;
 
-public class PermissionsActivity extends c {
+public class PermissionsActivity extends AppCompatActivity {
 
     /**
      * onResume runs again when the permission dialog closes. This flag keeps the request to one
@@ -74,7 +74,7 @@ public class PermissionsActivity extends c {
     @Override
     protected void onResume() {
         super.onResume();
-        int permissionCheck = android.support.v4.content.a_2.b(this, Manifest.permission.CAMERA);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         // Also reached when returning from the settings page opened by btnTurnOn_Click, if the
         // camera was granted there.
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
@@ -82,7 +82,7 @@ public class PermissionsActivity extends c {
         } else {
             if (!permissionRequested) {
                 permissionRequested = true;
-                android.support.v4.app.a_2.a(this,
+                android.support.v4.app.ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
                         100);
             }

@@ -1,15 +1,15 @@
 package com.talrilix.frontflashcamera;
 
-import a.a.a.a.b_2;
+import uk.co.senab.photoview.PhotoView;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.g.q;
-import android.support.v4.g.v;
-import android.support.v7.app.c;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,18 +19,18 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrilix.frontflashcamera.media.PhotoStore;
 
 import java.io.File;
 import java.util.Locale;
 
-public class PhotoViewActivity extends c {
+public class PhotoViewActivity extends AppCompatActivity {
 
     private PhotoPagerAdapter adapter;
     private TextView titleText;
     private View bottomBar;
-    private v viewPager;
+    private ViewPager viewPager;
     private View topBar;
     /**
      * Set by the delete dialog and used by the idle-state handler. The deletion waits until the
@@ -71,7 +71,7 @@ public class PhotoViewActivity extends c {
         file.delete();
 
         PhotoStore.getInstance().remove(position);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         viewPager.setAdapter(adapter);
     }
 
@@ -83,7 +83,7 @@ public class PhotoViewActivity extends c {
         java.io.File file = new java.io.File(path);
         // This authority string must match the declared provider. The video play button uses the
         // same string.
-        android.net.Uri imageUri = android.support.v4.content.FileProvider.a(
+        android.net.Uri imageUri = android.support.v4.content.FileProvider.getUriForFile(
             this,
             "com.talrilix.frontflashcamera.provider",
             file);
@@ -118,10 +118,10 @@ public class PhotoViewActivity extends c {
             label = "photo";
         }
 
-        new android.support.v7.app.b.a_2(this)
-            .a("Delete " + label)
-            .b("Are you sure you want to delete this " + label + "?")
-            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setTitle("Delete " + label)
+            .setMessage("Are you sure you want to delete this " + label + "?")
+            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 final int pos = viewPager.getCurrentItem();
@@ -147,8 +147,8 @@ public class PhotoViewActivity extends c {
                 }
             }
         })
-        .b(android.R.string.no, null)
-        .c();
+        .setNegativeButton(android.R.string.no, null)
+        .show();
     }
 
     private void toggleBars() {
@@ -192,7 +192,7 @@ public class PhotoViewActivity extends c {
         setContentView(R.layout.activity_photo_view);
 
         View rootView = getWindow().getDecorView().getRootView();
-        UiHelper.prepareViews(getApplicationContext(), rootView);
+        AppUtils.setupView(getApplicationContext(), rootView);
 
         titleText = (TextView)findViewById(R.id.txtTitle);
         topBar = findViewById(R.id.layBar);
@@ -205,17 +205,17 @@ public class PhotoViewActivity extends c {
             }
         });
 
-        viewPager = (v)findViewById(R.id.viewPager);
-        viewPager.a(new v.f() {
+        viewPager = (ViewPager)findViewById(R.id.viewPager);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     case 0: { // idle
                         if(pendingDelete) {
                             // Cleared before deleting, so each confirmation deletes exactly once.
                             pendingDelete = false;
                             deletePhoto(pendingDeletePosition);
-                            viewPager.a(pendingDeletePosition, false);
+                            viewPager.setCurrentItem(pendingDeletePosition, false);
                             // The total in the title has changed, even when the position has not.
                             updateTitle(viewPager.getCurrentItem());
                         }
@@ -225,12 +225,12 @@ public class PhotoViewActivity extends c {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateTitle(position);
             }
         });
@@ -250,7 +250,7 @@ public class PhotoViewActivity extends c {
         findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.onButtonClicked(getApplicationContext());
+                AppUtils.onUserAction(getApplicationContext());
                 sharePhoto();
             }
         });
@@ -258,7 +258,7 @@ public class PhotoViewActivity extends c {
         findViewById(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.onButtonClicked(getApplicationContext());
+                AppUtils.onUserAction(getApplicationContext());
                 confirmDelete();
             }
         });
@@ -271,31 +271,31 @@ public class PhotoViewActivity extends c {
         showBars();
     }
 
-    class PhotoPagerAdapter extends q {
+    class PhotoPagerAdapter extends PagerAdapter {
 
         @Override
-        public int a() {
+        public int getCount() {
             return PhotoStore.getInstance().getCount();
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are recreated after a deletion
             return -2;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             return createPageView(container, position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
@@ -307,8 +307,8 @@ public class PhotoViewActivity extends c {
         public View createPageView(ViewGroup container, int position) {
             String path = PhotoStore.getInstance().getUri(position);
             if(path.endsWith("jpg") || path.endsWith("png")) {
-                View view = new b_2(container.getContext());
-                d_2.a().a(path, (ImageView) view);
+                View view = new PhotoView(container.getContext());
+                ImageLoader.getInstance().displayImage(path, (ImageView) view);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -328,7 +328,7 @@ public class PhotoViewActivity extends c {
             play.setImageResource(R.drawable.ic_play);
 
             layout.addView(img, -1, -1);
-            d_2.a().a(path, img);
+            ImageLoader.getInstance().displayImage(path, img);
 
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -345,7 +345,7 @@ public class PhotoViewActivity extends c {
                 @Override
                 public void onClick(View v) {
                     try {
-                        android.net.Uri videoUri = android.support.v4.content.FileProvider.a(
+                        android.net.Uri videoUri = android.support.v4.content.FileProvider.getUriForFile(
                                 PhotoViewActivity.this,
                                 "com.talrilix.frontflashcamera.provider",
                                 new java.io.File((String)v.getTag()));
