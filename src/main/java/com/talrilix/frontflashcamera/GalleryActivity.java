@@ -145,7 +145,7 @@ public class GalleryActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             ThumbnailViewHolder thumbnailHolder = (ThumbnailViewHolder) holder;
-            String currPhoto = PhotoStore.getInstance().getPath(position);
+            String currPhoto = PhotoStore.getInstance().getUri(position);
             ImageLoader.getInstance().displayImage(currPhoto, thumbnailHolder.thumbnail);
 
             // Anything not ending in "jpg" or "png" is treated as a video and gets a duration
@@ -185,9 +185,7 @@ public class GalleryActivity extends AppCompatActivity {
                     if(hours == 0) {
                         thumbnailHolder.lengthText.setText(minString + ":" + secString);
                     } else {
-                        // The fixed leading zero assumes fewer than 10 hours; 12 hours would show
-                        // "012".
-                        thumbnailHolder.lengthText.setText("0" + hours + ":" + minString + ":" + secString);
+                        thumbnailHolder.lengthText.setText(String.format(Locale.US, "%02d", hours) + ":" + minString + ":" + secString);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

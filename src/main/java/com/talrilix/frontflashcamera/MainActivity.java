@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void updateThumbnail(boolean animate) {
         String photoPath = PhotoStore.getInstance().getLatestPhotoPath();
         if (photoPath != null) {
-            ImageLoader.getInstance().displayImage(photoPath, galleryImage);
+            ImageLoader.getInstance().displayImage(Uri.fromFile(new File(photoPath)).toString(), galleryImage);
         }
 
         // Without animation only the thumbnail is refreshed, as on resume.
@@ -352,10 +352,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void savePhoto() {
         // The file name is the current epoch milliseconds plus ".jpg", so two captures in the same
         // millisecond would share a name.
-        cameraView.saveToPictures(getString(R.string.folder_name), System.currentTimeMillis() + ".jpg", new GPUImageView.OnPictureSavedListener() {
+        final String fileName = System.currentTimeMillis() + ".jpg";
+        cameraView.saveToPictures(getString(R.string.folder_name), fileName, new GPUImageView.OnPictureSavedListener() {
             @Override
             public void onPictureSaved(Uri uri) {
-                File savedFile = new File(String.valueOf(uri));
+                File savedFile = new File(PhotoStore.getFolder(), fileName);
                 PhotoStore.getInstance().addPhoto(savedFile);
                 updateThumbnail(true);
                 ContentValues values = new ContentValues();

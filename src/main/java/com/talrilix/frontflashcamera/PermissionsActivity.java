@@ -61,12 +61,12 @@ public class PermissionsActivity extends AppCompatActivity {
                 for (int r : grantResults) {
                     if (r != PackageManager.PERMISSION_GRANTED)
                     {
-                        openMainActivity();
+                        infoLayout.setVisibility(View.VISIBLE);
                         return;
                     }
                 }
 
-                infoLayout.setVisibility(View.VISIBLE);
+                openMainActivity();
                 break;
         }
     }
