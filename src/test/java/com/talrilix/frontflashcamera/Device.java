@@ -51,6 +51,24 @@ public class Device {
         return Robolectric.buildActivity(expected, next).setup();
     }
 
+    /** Runs the main looper until the condition holds; the image loader and the capture work on other threads. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A small real JPEG in the app's photo folder. */
+    public static java.io.File photo(String name, long modified) throws java.io.IOException {
+        java.io.File file = new java.io.File(com.talrilix.frontflashcamera.media.PhotoStore.getFolder(), name);
+        file.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
+        file.setLastModified(modified);
+        return file;
+    }
+
     public static ActivityController<MainActivity> launchCamera() throws Exception {
         setUp(Manifest.permission.CAMERA);
         return follow(launch().get(), MainActivity.class);
