@@ -10,11 +10,17 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** The host's part for tests and the launcher: a device with a front camera and OpenGL ES 2.0. */
 public class Device {
@@ -32,6 +38,17 @@ public class Device {
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
         shadowOf(app).grantPermissions(granted);
+        // Pictures lies in the storage root, as on a device
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        // FileProvider keeps the roots it read in a static cache; each test has its own storage
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return app;
     }
 
