@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
-import android.util.Log;
 import android.view.ViewGroup;
 import android.view.View;
 
