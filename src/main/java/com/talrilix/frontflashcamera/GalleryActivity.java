@@ -128,6 +128,16 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            retriever.release();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Stores the first fully visible item so a recreated activity (e.g. after rotation)
@@ -157,11 +167,11 @@ public class GalleryActivity extends AppCompatActivity {
                 thumbnailHolder.iconVideo.setVisibility(View.VISIBLE);
                 thumbnailHolder.lengthText.setVisibility(View.VISIBLE);
                 try {
+                    // Shown if reading the duration fails before a label is set below.
+                    thumbnailHolder.lengthText.setText("00:00");
                     Uri uri = Uri.parse(currPhoto);
                     retriever.setDataSource(NVApplication.getInstance(), uri);
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // Shown if reading the duration fails before a label is set below.
-                    thumbnailHolder.lengthText.setText("00:00");
                     // Duration is in milliseconds; split into hours, minutes and seconds
                     long timeInmillisec = Long.parseLong(time) / 1000;
                     long hours = timeInmillisec / 3600;

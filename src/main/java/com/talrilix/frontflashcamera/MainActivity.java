@@ -177,6 +177,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // scaled by 2000/size and shifted by 1000. For a 1080 px wide view, x = 540 maps
                 // to 540 * 2000 / 1080 - 1000 = 0, the center; x = 0 maps to -1000.
                 focusRect.set(coordAtCamera.left * 2000 / cameraView.getWidth() - 1000, coordAtCamera.top * 2000 / cameraView.getHeight() - 1000, coordAtCamera.right * 2000 / cameraView.getWidth() - 1000, coordAtCamera.bottom * 2000 / cameraView.getHeight() - 1000);
+                // A touch near an edge reaches past the grid; the part outside is cut off.
+                focusRect.intersect(-1000, -1000, 1000, 1000);
                 List<Camera.Area> focusList = new ArrayList<>();
                 // The weight of 1000 is the largest allowed; with a single area it only needs to
                 // be in range.
@@ -619,8 +621,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (orientationListener.canDetectOrientation()) {
                 orientationListener.enable();
             }
-            updateThumbnail(false);
             PhotoStore.getInstance().reload();
+            updateThumbnail(false);
         } catch (Exception ex) {
             // Any failure in camera setup shows a toast instead of crashing.
             Toast.makeText(this, "Failed to open the camera", Toast.LENGTH_LONG).show();
