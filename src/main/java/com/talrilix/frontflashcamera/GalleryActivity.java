@@ -13,6 +13,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -76,10 +77,9 @@ public class GalleryActivity extends AppCompatActivity {
             scrollPosition = savedInstanceState.getInt(lastPosKey, -1);
         }
         spanCount = 3;
-        // Rotation values 1 and 3 are the 90 and 270 degree landscape orientations.
         int rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         // Landscape orientations show more columns
-        if (rotation == 1 || rotation == 3) {
+        if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
             spanCount = 5;
         }
         RecyclerView rcView = (RecyclerView) findViewById(R.id.recView);

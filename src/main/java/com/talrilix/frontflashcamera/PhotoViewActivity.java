@@ -210,7 +210,7 @@ public class PhotoViewActivity extends AppCompatActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    case 0: { // idle
+                    case ViewPager.SCROLL_STATE_IDLE: {
                         if(pendingDelete) {
                             // Cleared before deleting, so each confirmation deletes exactly once.
                             pendingDelete = false;
@@ -281,7 +281,7 @@ public class PhotoViewActivity extends AppCompatActivity {
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE: pages are recreated after a deletion
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -316,8 +316,7 @@ public class PhotoViewActivity extends AppCompatActivity {
                     }
                 });
 
-                // -1, -1 is MATCH_PARENT for width and height.
-                container.addView(view, -1, -1);
+                container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return view;
             }
 
@@ -327,7 +326,7 @@ public class PhotoViewActivity extends AppCompatActivity {
             ImageView play = new ImageView(container.getContext());
             play.setImageResource(R.drawable.ic_play);
 
-            layout.addView(img, -1, -1);
+            layout.addView(img, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             ImageLoader.getInstance().displayImage(path, img);
 
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -368,7 +367,7 @@ public class PhotoViewActivity extends AppCompatActivity {
                 }
             });
 
-            container.addView(layout, -1, -1);
+            container.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return layout;
         }
     }
