@@ -45,7 +45,7 @@ public class GalleryActivity extends AppCompatActivity {
     public void measureScreenWidth() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        screenWidth = (int) metrics.widthPixels;
+        screenWidth = metrics.widthPixels;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.talrilix.frontflashcamera;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,6 +18,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -49,6 +52,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFalseColorFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
@@ -105,8 +110,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean ensureStoragePermission() {
         // Request code 100 must match the case in onRequestPermissionsResult. Returning false lets
         // the caller stop, and the capture is retried after the grant.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
             return false;
         }
         return true;
@@ -302,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     //apply FALSE COLOR
     private void applyFalseColorFilter() {
-        cameraView.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageFalseColorFilter());
+        cameraView.setFilter(new GPUImageFalseColorFilter());
     }
     //apply COOL effect
     private void applyCoolFilter() {
@@ -316,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void applyBwHiContrastFilter() {
         List<GPUImageFilter> filters = new LinkedList<>();
         filters.add(new GPUImageGrayscaleFilter());
-        filters.add(new jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter(2.0f));
+        filters.add(new GPUImageContrastFilter(2.0f));
         cameraView.setFilter(new GPUImageFilterGroup(filters));
     }
     //apply vignette filter
@@ -485,7 +490,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         focusImage = (ImageView) findViewById(R.id.imgFocus);
         captureButton = (ImageView) findViewById(R.id.btnCapture);
         photoButton = (ImageView) findViewById(R.id.btnPhoto);
-        captureButton = (ImageView) findViewById(R.id.btnCapture);
         galleryImage = (ImageView) findViewById(R.id.imgGallery);
         //assing onlisteners for component
         effectButton.setOnClickListener(this);
@@ -606,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         focusImage.setVisibility(View.GONE);
         // Without camera permission this activity gives way to the permissions screen and
         // finishes, so nothing below runs.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             startActivity(new Intent(this, PermissionsActivity.class));
             finish();
             return;

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -16,7 +18,7 @@ import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
-public class NVApplication extends android.support.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks {
+public class NVApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
     /**
      * Set in onCreate, so getInstance returns null until the application has been created.
      */
@@ -34,7 +36,7 @@ public class NVApplication extends android.support.multidex.MultiDexApplication 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.multidex.MultiDex.install(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -5,10 +5,13 @@ import uk.co.senab.photoview.PhotoView;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
@@ -80,10 +83,10 @@ public class PhotoViewActivity extends AppCompatActivity {
         hideBars();
         int position = viewPager.getCurrentItem();
         String path = PhotoStore.getInstance().getPath(position);
-        java.io.File file = new java.io.File(path);
+        File file = new File(path);
         // This authority string must match the declared provider. The video play button uses the
         // same string.
-        android.net.Uri imageUri = android.support.v4.content.FileProvider.getUriForFile(
+        Uri imageUri = FileProvider.getUriForFile(
             this,
             "com.talrilix.frontflashcamera.provider",
             file);
@@ -118,7 +121,7 @@ public class PhotoViewActivity extends AppCompatActivity {
             label = "photo";
         }
 
-        new android.support.v7.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
             .setTitle("Delete " + label)
             .setMessage("Are you sure you want to delete this " + label + "?")
             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -344,10 +347,10 @@ public class PhotoViewActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        android.net.Uri videoUri = android.support.v4.content.FileProvider.getUriForFile(
+                        Uri videoUri = FileProvider.getUriForFile(
                                 PhotoViewActivity.this,
                                 "com.talrilix.frontflashcamera.provider",
-                                new java.io.File((String)v.getTag()));
+                                new File((String)v.getTag()));
                         Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
                         intent.setDataAndType(videoUri, "video/*");
                         // setFlags replaces any existing flags. The read grant lets the receiving
