@@ -173,10 +173,10 @@ public class GalleryActivity extends AppCompatActivity {
                     retriever.setDataSource(NVApplication.getInstance(), uri);
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // Duration is in milliseconds; split into hours, minutes and seconds
-                    long timeInmillisec = Long.parseLong(time) / 1000;
-                    long hours = timeInmillisec / 3600;
-                    long minutes = (timeInmillisec - hours * 3600) / 60;
-                    long seconds = timeInmillisec - (hours * 3600 + minutes * 60);
+                    long totalSeconds = Long.parseLong(time) / 1000;
+                    long hours = totalSeconds / 3600;
+                    long minutes = (totalSeconds - hours * 3600) / 60;
+                    long seconds = totalSeconds - (hours * 3600 + minutes * 60);
 
                     String minString;
                     String secString;
